@@ -1,0 +1,32 @@
+// Stand-in (stubs/) for the Bukkit API's ItemStack: an amount of one material.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+    private final Material type;
+    private final int amount;
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    @Override
+    public ItemStack clone() {
+        return new ItemStack(type, amount);
+    }
+
+    @Override
+    public String toString() {
+        return amount + " " + type;
+    }
+}
