@@ -1,0 +1,26 @@
+package com.obderex.fastmathmc;
+
+import org.bukkit.entity.Firework;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+
+public class FireworkExplodeListener implements Listener {
+
+    private final FastMathMC plugin;
+
+    public FireworkExplodeListener(FastMathMC plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler
+    public void onFireworkDamage(EntityDamageByEntityEvent event) {
+        // Reward fireworks are marked "nodamage" in rewardPlayer
+        if (event.getDamager() instanceof Firework) {
+            Firework firework = (Firework) event.getDamager();
+            if (firework.hasMetadata("nodamage")) {
+                event.setCancelled(true);
+            }
+        }
+    }
+}
