@@ -7,10 +7,8 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 public class FireworkExplodeListener implements Listener {
 
-    private final FastMathMC plugin;
-
+    // onEnable hands the plug-in in; nothing here needs it
     public FireworkExplodeListener(FastMathMC plugin) {
-        this.plugin = plugin;
     }
 
     @EventHandler

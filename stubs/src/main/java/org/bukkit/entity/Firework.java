@@ -5,7 +5,6 @@ package org.bukkit.entity;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.inventory.meta.FireworkMeta;
@@ -38,7 +37,7 @@ public class Firework {
 
     public void detonate() {
         world.print("console", "Firework exploded: " + meta);
-        for (Player player : Bukkit.getOnlinePlayers()) {
+        for (Player player : world.getOnlinePlayers()) {
             EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(this, player);
             world.callEvent(event);
             world.print("console", player.getName() + (event.isCancelled() ? " was spared by the firework" : " was hurt by the firework"));

@@ -35,9 +35,6 @@ public class YamlConfiguration {
 
     public ItemStack getItemStack(String path, ItemStack def) {
         Object value = values.get(path);
-        if (value instanceof ItemStack) {
-            return (ItemStack) value;
-        }
         if (value instanceof Map && ITEM_STACK.equals(((Map<?, ?>) value).get("=="))) {
             Map<?, ?> map = (Map<?, ?>) value;
             return new ItemStack(Material.valueOf((String) map.get("type")), (Integer) map.get("amount"));
