@@ -189,7 +189,9 @@ public class FastMathMC extends JavaPlugin implements CommandExecutor, Listener 
         ItemStack reward = selectedPool.get(random.nextInt(selectedPool.size()));
 
         if (reward != null) {
-            player.getInventory().addItem(reward);
+            for (ItemStack leftover : player.getInventory().addItem(reward.clone()).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
             player.sendMessage(ChatColor.GOLD + ChatColor.BOLD.toString() + "Congratulations! " + ChatColor.GREEN + "You received a reward!");
 
             Firework firework = (Firework) player.getWorld().spawn(player.getLocation(), Firework.class);

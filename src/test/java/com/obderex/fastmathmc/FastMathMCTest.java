@@ -110,6 +110,11 @@ class FastMathMCTest {
         assertShows(run("Alex /fma " + answer), "[Sam] Alex answered correctly!", "[Alex] Congratulations! You received a reward!");
         assertShows(ticks(1), "Firework exploded", "Alex was spared by the firework", "Sam was spared by the firework");
         assertShows(run("inv Alex", "Sam /fma " + answer), "Alex's inventory: [4 STONE, 3 DIAMOND]", "[Sam] No event is currently active.");
+        for (int slot = 2; slot < 36; slot++) {
+            run("give Alex DIRT");
+        }
+        answer = answer(run("Alex /fmforceevent"));
+        assertShows(run("Alex /fma " + answer), "[console] 3 DIAMOND dropped at Alex's feet");
 
         run("stop");
         Files.writeString(config(), Files.readString(config()).replace("minecraft-rewards-pool-2: []", "minecraft-rewards-pool-2: [broken]"));

@@ -228,6 +228,10 @@ public class Server {
         }
     }
 
+    public void dropItemNaturally(Player location, ItemStack item) {
+        print("console", item + " dropped at " + location.getName() + "'s feet");
+    }
+
     public <T> T spawn(Player location, Class<T> type) {
         return type.cast(new Firework(this));
     }

@@ -1,19 +1,23 @@
-// Stand-in (stubs/) for the Bukkit API's player inventory: 36 slots; an added item takes the first free one.
+// Stand-in (stubs/) for the Bukkit API's player inventory: 36 slots; an added item takes the first free one, if there is one.
 package org.bukkit.inventory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class Inventory {
     private static final int SIZE = 36;
     private ItemStack[] contents = new ItemStack[SIZE];
 
-    public void addItem(ItemStack item) {
+    // Returns what found no free slot, under the index of its argument
+    public Map<Integer, ItemStack> addItem(ItemStack item) {
         int free = Arrays.asList(contents).indexOf(null);
-        if (free >= 0) {
-            contents[free] = item;
+        if (free < 0) {
+            return Map.of(0, item);
         }
+        contents[free] = item;
+        return Map.of();
     }
 
     public ItemStack[] getContents() {
