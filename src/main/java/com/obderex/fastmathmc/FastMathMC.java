@@ -194,7 +194,7 @@ public class FastMathMC extends JavaPlugin implements CommandExecutor, Listener 
             }
             player.sendMessage(ChatColor.GOLD + ChatColor.BOLD.toString() + "Congratulations! " + ChatColor.GREEN + "You received a reward!");
 
-            Firework firework = (Firework) player.getWorld().spawn(player.getLocation(), Firework.class);
+            Firework firework = player.getWorld().spawn(player.getLocation(), Firework.class);
             FireworkMeta meta = firework.getFireworkMeta();
             meta.addEffect(FireworkEffect.builder()
                     .with(FireworkEffect.Type.BURST)
