@@ -226,7 +226,7 @@ public class RewardPoolManager {
 
     private boolean canEditPool(int poolIndex) {
         for (int i = 0; i < poolIndex - 1; i++) {
-            if (rewardPools[i].size() < 36) { // Every lower pool must be full
+            if (rewardPools[i].size() < MAX_ITEMS) { // Every lower pool must be full
                 return false;
             }
         }
